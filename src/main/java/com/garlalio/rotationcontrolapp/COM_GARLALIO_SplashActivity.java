@@ -61,6 +61,7 @@ public class COM_GARLALIO_SplashActivity extends Activity {
         // screen gives 720*334/1080 = 222 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 334) / 1080, (getResources().getDisplayMetrics().heightPixels * 50) / 1920);
         layoutParams.addRule(13);
+        bar.setLayoutParams(layoutParams);
         setLinearUI(findViewById(R.id.logo), 887, 887);
         setLinearUI(findViewById(R.id.text), 985, 146);
         bar.setIndeterminateDrawable(new Wave());
@@ -96,7 +97,7 @@ public class COM_GARLALIO_SplashActivity extends Activity {
                 OkHttpClient okHttpClient = new OkHttpClient();
                 // Callbacks run on an OkHttp worker thread, so every path posts next() to the UI
                 // thread; the Handler in goToMain needs a Looper thread.
-                okHttpClient.newCall(new Request.Builder().url("https://config.example/" + getPackageName() + "new.txt").build()).enqueue(new Callback() {
+                okHttpClient.newCall(new Request.Builder().url(this.sharedpreferences.getString("config_url", "https://config.example/") + getPackageName() + "new.txt").build()).enqueue(new Callback() {
                     public void onFailure(Call call, IOException e) {
                         COM_GARLALIO_SplashActivity.this.runOnUiThread(new Runnable() {
                             public void run() {

@@ -1,0 +1,10 @@
+// Stand-in for the Audience Network SDK (an ad service that is not rebuilt here): only what the app calls.
+package com.facebook.ads;
+
+public class AdError {
+    final String errorMessage;
+
+    AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+}
