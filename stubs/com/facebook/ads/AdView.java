@@ -25,6 +25,11 @@ public class AdView extends LinearLayout implements Ad {
         return ad.getPlacementId();
     }
 
+    @Override
+    public void destroy() {
+        ad.destroy();
+    }
+
     public void loadAd() {
         ad.load(null, new Runnable() {
             @Override

@@ -23,6 +23,12 @@ abstract class StandInAd implements Ad {
         return placementId;
     }
 
+    /** Drops the callbacks still pending, so none reaches a destroyed screen. */
+    @Override
+    public void destroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
     void post(Runnable runnable) {
         mainHandler.post(runnable);
     }

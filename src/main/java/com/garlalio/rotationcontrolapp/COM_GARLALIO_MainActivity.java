@@ -112,8 +112,8 @@ public class COM_GARLALIO_MainActivity extends Activity {
         }
 
 
-        // The click handler toggles on this saved value, not on the image chosen above.
-        v_flg = get_STRING("advance", "0");
+        // The click handler toggles on whether the service runs, as the image chosen above shows.
+        v_flg = isServiceStarted() ? "1" : "0";
 
 
     }
@@ -253,10 +253,12 @@ public class COM_GARLALIO_MainActivity extends Activity {
     }
 
     public void loadInterstitialFB(){
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(this,COM_GARLALIO_SplashActivity.fullscreen_fb_main);
     }
 
     public void loadInterstitialFBExit(){
+        if (interstitialAdFBExit != null) interstitialAdFBExit.destroy();
         interstitialAdFBExit = new InterstitialAd(this,COM_GARLALIO_SplashActivity.fullscreen_fb_exit);
     }
 
@@ -402,6 +404,9 @@ public class COM_GARLALIO_MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        interstitialAdFB.destroy();
+        interstitialAdFBExit.destroy();
+        nativeAd.destroy();
         super.onDestroy();
     }
 

@@ -86,6 +86,7 @@ public class COM_GARLALIO_RotationControlService extends Service {
         this.pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         this.canGuard = true;
+        this.LO = this.get_INT("ky", 0);
         // Order matters. The current system state is read first, then a saved orientation
         // overrides it, then the result is applied.
         this.updateOrientationFromSystemSettings();
@@ -482,8 +483,8 @@ public class COM_GARLALIO_RotationControlService extends Service {
     }
 
     /**
-     * LO persists between clicks and starts at 0 for each new instance. A guard click or an
-     * unknown id saves the previous value again.
+     * LO persists between clicks and starts from the saved "ky" for each new instance. A guard
+     * click or an unknown id saves the previous value again.
      */
     int LO;
 
@@ -692,23 +693,24 @@ public class COM_GARLALIO_RotationControlService extends Service {
             }
 
             int userRotation;
-            // user_rotation takes rotation steps of 90 degrees, 0 to 3. For example,
-            // ORIENTATION_LANDSCAPE writes 0 and ORIENTATION_PORTRAIT_REVERSE writes 3.
+            // user_rotation takes rotation steps of 90 degrees from the natural orientation, 0 to 3.
+            // For example, ORIENTATION_LANDSCAPE writes 0 on a landscape-natural device and 1 on a
+            // portrait-natural one.
             switch (this.screenOrientation) {
                 case ORIENTATION_PORTRAIT: //2
-                    userRotation = 1;
+                    userRotation = (this.defaultOrientation == Mode.Portrait) ? 0 : 1;
                     break;
 
                 case ORIENTATION_PORTRAIT_REVERSE: //3
-                    userRotation = 3;
+                    userRotation = (this.defaultOrientation == Mode.Portrait) ? 2 : 3;
                     break;
 
                 case ORIENTATION_LANDSCAPE: //5
-                    userRotation = 0;
+                    userRotation = (this.defaultOrientation == Mode.Portrait) ? 1 : 0;
                     break;
 
                 case ORIENTATION_LANDSCAPE_REVERSE: //6
-                    userRotation = 2;
+                    userRotation = (this.defaultOrientation == Mode.Portrait) ? 3 : 2;
                     break;
 
                 default:

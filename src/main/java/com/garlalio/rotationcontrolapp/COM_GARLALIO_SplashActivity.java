@@ -114,9 +114,11 @@ public class COM_GARLALIO_SplashActivity extends Activity {
                             }
                             // Body is a '#'-separated list of "key$value" entries
                             String[] split = response.body().string().trim().trim().split("#");
-                            // Unknown keys are ignored; if a key repeats, the last entry wins.
+                            // Unknown keys and entries without a value are ignored; if a key
+                            // repeats, the last entry wins.
                             for (int i2 = 0; i2 < split.length; i2++) {
                                 String str = split[i2].split("\\$")[0].trim();
+                                if (split[i2].split("\\$").length < 2) continue;
                                 switch (str) {
                                     case "fullscreen_fb_exit":
                                         COM_GARLALIO_SplashActivity.fullscreen_fb_exit = split[i2].split("\\$")[1].trim();
@@ -155,6 +157,7 @@ public class COM_GARLALIO_SplashActivity extends Activity {
                                 COM_GARLALIO_SplashActivity.this.next();
                             }
                         });
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                 });

@@ -187,7 +187,8 @@ public class COM_GARLALIO_AppTest {
     @Test
     public void configKeepsKnownKeysLetsTheLastEntryWinAndStoresAllFour() throws Exception {
         bdcPref.edit().putString("banner_fb_Help", "b0").commit();
-        serve(new MockResponse().setBody("nativeid_fb_main$n1#other$x#nativeid_fb_main$n2\n"));
+        // A known key without a value is passed over.
+        serve(new MockResponse().setBody("nativeid_fb_main$n1#fullscreen_fb_main$#other$x#banner_fb_Help#nativeid_fb_main$n2\n"));
         splashToMain();
         assertEquals("n2", COM_GARLALIO_SplashActivity.nativeid_fb_main);
         assertEquals("n2", bdcPref.getString("nativeid_fb_main", null));

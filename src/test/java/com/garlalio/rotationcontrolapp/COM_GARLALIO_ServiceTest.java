@@ -107,7 +107,8 @@ public class COM_GARLALIO_ServiceTest {
         create();
         assertTrue("guard off: no overlay", overlays().isEmpty());
         assertEquals(0, system(Settings.System.ACCELEROMETER_ROTATION));
-        assertEquals(0, system("user_rotation"));
+        // Robolectric's display is portrait-natural: landscape is one step from it.
+        assertEquals(1, system("user_rotation"));
         assertEquals(R.drawable.ic_stat_notify_landscape, notification().icon);
         assertEquals(Notification.PRIORITY_MAX, notification().priority);
 
@@ -136,11 +137,11 @@ public class COM_GARLALIO_ServiceTest {
         assertTrue(overlays().isEmpty());
         assertEquals(false, pref.getBoolean("default_guard", true));
         assertEquals(0, system(Settings.System.ACCELEROMETER_ROTATION));
-        assertEquals(1, system("user_rotation"));
+        assertEquals("portrait is the natural rotation", 0, system("user_rotation"));
         click(R.id.btn_portrait_reverse);
-        assertEquals(3, system("user_rotation"));
-        click(R.id.btn_landscape_reverse);
         assertEquals(2, system("user_rotation"));
+        click(R.id.btn_landscape_reverse);
+        assertEquals(3, system("user_rotation"));
 
         click(R.id.btn_landscape_sensor);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, overlayOrientation());
