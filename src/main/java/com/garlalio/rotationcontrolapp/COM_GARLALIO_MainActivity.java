@@ -376,7 +376,7 @@ public class COM_GARLALIO_MainActivity extends Activity {
             if (!Settings.System.canWrite(this.getApplicationContext())) {
                 // Opens the write-settings screen for this package only when the permission is
                 // missing. 200 is the request code.
-                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + this.getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + this.getPackageName()));
                 this.startActivityForResult(intent, 200);
             }
         }

@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
@@ -141,19 +142,19 @@ public class COM_GARLALIO_RotationControlService extends Service {
         // gives x > y and rotation 1, so it maps to Portrait.
         if (size.x > size.y)
             switch (ret) {
-                case 0:
+                case Surface.ROTATION_0:
                     screenOrientation = ORIENTATION_LANDSCAPE;
                     defaultOrientation = Mode.Landscape;
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     screenOrientation = ORIENTATION_LANDSCAPE;
                     defaultOrientation = Mode.Portrait;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     screenOrientation = ORIENTATION_LANDSCAPE_REVERSE;
                     defaultOrientation = Mode.Landscape;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     screenOrientation = ORIENTATION_LANDSCAPE_REVERSE;
                     defaultOrientation = Mode.Portrait;
                     break;
@@ -162,19 +163,19 @@ public class COM_GARLALIO_RotationControlService extends Service {
             }
         else
             switch (ret) {
-                case 0:
+                case Surface.ROTATION_0:
                     screenOrientation = ORIENTATION_PORTRAIT;
                     defaultOrientation = Mode.Portrait;
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     screenOrientation = ORIENTATION_PORTRAIT;
                     defaultOrientation = Mode.Landscape;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     screenOrientation = ORIENTATION_PORTRAIT_REVERSE;
                     defaultOrientation = Mode.Portrait;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     screenOrientation = ORIENTATION_PORTRAIT_REVERSE;
                     defaultOrientation = Mode.Landscape;
                     break;
@@ -315,41 +316,41 @@ public class COM_GARLALIO_RotationControlService extends Service {
 
         // ORIENTATION_NONE (0) and ORIENTATION_AUTO (1) both show the auto button and icon.
         switch (this.screenOrientation) {
-            case 0:
+            case ORIENTATION_NONE:
                 buttonId = R.id.btn_auto;
                 iconId = R.drawable.ic_stat_notify_auto;
                 break;
 
-            case 1:
+            case ORIENTATION_AUTO:
                 buttonId = R.id.btn_auto;
                 iconId = R.drawable.ic_stat_notify_auto;
                 break;
 
-            case 2:
+            case ORIENTATION_PORTRAIT:
                 buttonId = R.id.btn_portrait;
                 iconId = R.drawable.ic_stat_notify_portrait;
                 break;
 
-            case 3:
+            case ORIENTATION_PORTRAIT_REVERSE:
                 buttonId = R.id.btn_portrait_reverse;
                 iconId = R.drawable.ic_stat_notify_portrait_reverse;
                 break;
 
-            case 4:
+            case ORIENTATION_PORTRAIT_SENSOR:
                 buttonId = R.id.btn_portrait_sensor;
                 iconId = R.drawable.ic_stat_notify_portrait_sensor;
                 break;
-            case 5:
+            case ORIENTATION_LANDSCAPE:
                 buttonId = R.id.btn_landscape;
                 iconId = R.drawable.ic_stat_notify_landscape;
                 break;
 
-            case 6:
+            case ORIENTATION_LANDSCAPE_REVERSE:
                 buttonId = R.id.btn_landscape_reverse;
                 iconId = R.drawable.ic_stat_notify_landscape_reverse;
                 break;
 
-            case 7:
+            case ORIENTATION_LANDSCAPE_SENSOR:
                 buttonId = R.id.btn_landscape_sensor;
                 iconId = R.drawable.ic_stat_notify_landscape_sensor;
                 break;
@@ -435,25 +436,25 @@ public class COM_GARLALIO_RotationControlService extends Service {
     }
 
     /**
-     * With guard off, sensor orientations 4 and 7 still map to their Guard modes, matching
-     * isProtective. Orientation 0 or any unknown value gives Nothing.
+     * With guard off, the two sensor orientations still map to their Guard modes, matching
+     * isProtective. ORIENTATION_NONE or any unknown value gives Nothing.
      */
     private Mode getMode() {
         if (!this.canGuard)
             switch (this.screenOrientation) {
-                case 1:
+                case ORIENTATION_AUTO:
                     return Mode.Auto;
-                case 2:
+                case ORIENTATION_PORTRAIT:
                     return Mode.Portrait;
-                case 3:
+                case ORIENTATION_PORTRAIT_REVERSE:
                     return Mode.PortraitReverse;
-                case 7:
+                case ORIENTATION_LANDSCAPE_SENSOR:
                     return Mode.GuardLandscapeSensor;
-                case 4:
+                case ORIENTATION_PORTRAIT_SENSOR:
                     return Mode.GuardPortraitSensor;
-                case 5:
+                case ORIENTATION_LANDSCAPE:
                     return Mode.Landscape;
-                case 6:
+                case ORIENTATION_LANDSCAPE_REVERSE:
                     return Mode.LandscapeReverse;
 
                 default:
@@ -461,19 +462,19 @@ public class COM_GARLALIO_RotationControlService extends Service {
             }
 
         switch (this.screenOrientation) {
-            case 1:
+            case ORIENTATION_AUTO:
                 return Mode.GuardAuto;
-            case 2:
+            case ORIENTATION_PORTRAIT:
                 return Mode.GuardPortrait;
-            case 3:
+            case ORIENTATION_PORTRAIT_REVERSE:
                 return Mode.GuardPortraitReverse;
-            case 4:
+            case ORIENTATION_PORTRAIT_SENSOR:
                 return Mode.GuardPortraitSensor;
-            case 5:
+            case ORIENTATION_LANDSCAPE:
                 return Mode.GuardLandscape;
-            case 6:
+            case ORIENTATION_LANDSCAPE_REVERSE:
                 return Mode.GuardLandscapeReverse;
-            case 7:
+            case ORIENTATION_LANDSCAPE_SENSOR:
                 return Mode.GuardLandscapeSensor;
             default:
                 break;
@@ -620,31 +621,31 @@ public class COM_GARLALIO_RotationControlService extends Service {
         if (this.isProtective()) {
             int windowParam;
             switch (this.screenOrientation) {
-                case 1:
+                case ORIENTATION_AUTO:
                     windowParam = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
                     break;
 
-                case 2:
+                case ORIENTATION_PORTRAIT:
                     windowParam = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;  // 1
                     break;
 
-                case 3:
+                case ORIENTATION_PORTRAIT_REVERSE:
                     windowParam = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;    //9
                     break;
 
-                case 4:
+                case ORIENTATION_PORTRAIT_SENSOR:
                     windowParam = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                     break;
 
-                case 5:
+                case ORIENTATION_LANDSCAPE:
                     windowParam = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;   // 0
                     break;
 
-                case 6:
+                case ORIENTATION_LANDSCAPE_REVERSE:
                     windowParam = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;    // 8
                     break;
 
-                case 7:
+                case ORIENTATION_LANDSCAPE_SENSOR:
                     windowParam = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                     break;
 
@@ -720,7 +721,7 @@ public class COM_GARLALIO_RotationControlService extends Service {
             // Auto-rotate is turned off first, because user_rotation only takes effect while
             // accelerometer rotation is off.
             Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0);
-            Settings.System.putInt(resolver, "user_rotation", userRotation);
+            Settings.System.putInt(resolver, Settings.System.USER_ROTATION, userRotation);
         }
 
         // Leaving protective mode drops the overlay, so the system setting written above governs

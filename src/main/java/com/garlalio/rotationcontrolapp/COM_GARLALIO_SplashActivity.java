@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -55,12 +56,12 @@ public class COM_GARLALIO_SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_garlalio_activity_splash);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ProgressBar bar = (ProgressBar) findViewById(R.id.progress_bar);
         // Sizes scale from a 1080x1920 design with integer division, e.g. 334 wide on a 720 px
         // screen gives 720*334/1080 = 222 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 334) / 1080, (getResources().getDisplayMetrics().heightPixels * 50) / 1920);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         bar.setLayoutParams(layoutParams);
         setLinearUI(findViewById(R.id.logo), 887, 887);
         setLinearUI(findViewById(R.id.text), 985, 146);
@@ -86,7 +87,7 @@ public class COM_GARLALIO_SplashActivity extends Activity {
     private void getOnlineIds() {
         // Stored values load first, so the last downloaded IDs stay in use when offline or when
         // the request fails.
-        this.sharedpreferences = getSharedPreferences("bdcPref", 0);
+        this.sharedpreferences = getSharedPreferences("bdcPref", MODE_PRIVATE);
         this.editor = this.sharedpreferences.edit();
         banner_fb_Help = this.sharedpreferences.getString("banner_fb_Help", "11");
         fullscreen_fb_main = this.sharedpreferences.getString("fullscreen_fb_main", "11");
