@@ -139,8 +139,7 @@ public class COM_GARLALIO_MainActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Intent int2 = new Intent(COM_GARLALIO_MainActivity.this, COM_GARLALIO_HelpActivity.class);
-                                startActivity(int2);
+                                startActivity(new Intent(COM_GARLALIO_MainActivity.this, COM_GARLALIO_HelpActivity.class));
                                 // This only creates a new InterstitialAd object. It is loaded on
                                 // the next tap.
                                 loadInterstitialFB();
@@ -151,8 +150,7 @@ public class COM_GARLALIO_MainActivity extends Activity {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         progress.dismiss();
-                        Intent int2 = new Intent(COM_GARLALIO_MainActivity.this, COM_GARLALIO_HelpActivity.class);
-                        startActivity(int2);
+                        startActivity(new Intent(COM_GARLALIO_MainActivity.this, COM_GARLALIO_HelpActivity.class));
                         loadInterstitialFB();
                     }
 
@@ -223,8 +221,7 @@ public class COM_GARLALIO_MainActivity extends Activity {
         policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int2 = new Intent(COM_GARLALIO_MainActivity.this, COM_GARLALIO_PolicyAct.class);
-                startActivity(int2);
+                startActivity(new Intent(COM_GARLALIO_MainActivity.this, COM_GARLALIO_PolicyAct.class));
                 layout_more.setVisibility(View.GONE);
             }
         });
@@ -384,21 +381,16 @@ public class COM_GARLALIO_MainActivity extends Activity {
 
     public boolean save_STRING(String kname, String values) {
 
-        SharedPreferences pref;
-        SharedPreferences.Editor edt;
         // Both accessors use the private "sp" file. commit writes synchronously and returns
         // whether the write succeeded.
-        pref = getSharedPreferences("sp", MODE_PRIVATE);
-        edt = pref.edit();
+        SharedPreferences.Editor edt = getSharedPreferences("sp", MODE_PRIVATE).edit();
         edt.putString(kname, values);
         return edt.commit();
 
     }
 
     public String get_STRING(String kname, String dvalue) {
-        SharedPreferences pref = getSharedPreferences("sp", MODE_PRIVATE);
-        String values = pref.getString(kname, dvalue);
-        return values;
+        return getSharedPreferences("sp", MODE_PRIVATE).getString(kname, dvalue);
     }
 
 
@@ -597,7 +589,7 @@ public class COM_GARLALIO_MainActivity extends Activity {
         nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_ad_container);
+        nativeAdLayout = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflate the Ad view.
         adViewFBNative = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdLayout, false);

@@ -229,12 +229,12 @@ public class COM_GARLALIO_RotationControlService extends Service {
 
                 Intent intent = new Intent(context, COM_GARLALIO_RotationControlService.class);
 
-                intent.putExtra(this.INTENT_ACTION, this.ACTION_CLICK_BUTTON);
+                intent.putExtra(INTENT_ACTION, ACTION_CLICK_BUTTON);
                 // The same Intent is reused with a new button id each pass. Each PendingIntent
                 // gets the button id as its request code, so each stays distinct. Without this,
                 // all buttons would share one PendingIntent holding the last id.
                 for (int id : this.IDS_BUTTON) {
-                    intent.putExtra(this.INTENT_CLICKED_BUTTON_ID, id);
+                    intent.putExtra(INTENT_CLICKED_BUTTON_ID, id);
                     Log.e("HHH", "Id: " + id);
                     content.setOnClickPendingIntent(id, PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 }
@@ -270,11 +270,11 @@ public class COM_GARLALIO_RotationControlService extends Service {
 
         Intent intent = new Intent(context, COM_GARLALIO_RotationControlService.class);
 
-        intent.putExtra(this.INTENT_ACTION, this.ACTION_CLICK_BUTTON);
+        intent.putExtra(INTENT_ACTION, ACTION_CLICK_BUTTON);
         // Distinct request codes per button keep one PendingIntent per button. FLAG_UPDATE_CURRENT
         // refreshes the extras of an existing one.
         for (int id : this.IDS_BUTTON) {
-            intent.putExtra(this.INTENT_CLICKED_BUTTON_ID, id);
+            intent.putExtra(INTENT_CLICKED_BUTTON_ID, id);
 
             content.setOnClickPendingIntent(id, PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
@@ -359,8 +359,7 @@ public class COM_GARLALIO_RotationControlService extends Service {
         }
         // The pressed image comes from index "ky" in the "sp" file, which onClickButton writes. It
         // is an index into All_Array, not an orientation constant.
-        int s = this.get_INT("ky", 0);
-        selectedPRESS(content, s);
+        selectedPRESS(content, this.get_INT("ky", 0));
         content.setInt(buttonId, "setColorFilter", android.R.color.transparent);
 
 
@@ -606,9 +605,7 @@ public class COM_GARLALIO_RotationControlService extends Service {
 
     public int get_INT(String tag, int value) {
         // data 불러오기
-        SharedPreferences pref = getSharedPreferences("sp", MODE_PRIVATE);
-        value = pref.getInt(tag, value); //두번째 인자는 값이 없을떄 가져오는 값이다.
-        return value;
+        return getSharedPreferences("sp", MODE_PRIVATE).getInt(tag, value); //두번째 인자는 값이 없을떄 가져오는 값이다.
     }
 
     /**

@@ -57,7 +57,7 @@ public class COM_GARLALIO_SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_garlalio_activity_splash);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ProgressBar bar = (ProgressBar) findViewById(R.id.progress_bar);
+        ProgressBar bar = findViewById(R.id.progress_bar);
         // Sizes scale from a 1080x1920 design with integer division, e.g. 334 wide on a 720 px
         // screen gives 720*334/1080 = 222 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 334) / 1080, (getResources().getDisplayMetrics().heightPixels * 50) / 1920);
@@ -114,7 +114,7 @@ public class COM_GARLALIO_SplashActivity extends Activity {
                                 System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                             }
                             // Body is a '#'-separated list of "key$value" entries
-                            String[] split = response.body().string().trim().trim().split("#");
+                            String[] split = response.body().string().trim().split("#");
                             // Unknown keys and entries without a value are ignored; if a key
                             // repeats, the last entry wins.
                             for (int i2 = 0; i2 < split.length; i2++) {
