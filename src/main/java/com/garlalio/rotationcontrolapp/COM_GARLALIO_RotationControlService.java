@@ -74,7 +74,7 @@ public class COM_GARLALIO_RotationControlService extends Service {
     };
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return this.binder;
     }
 
@@ -87,7 +87,7 @@ public class COM_GARLALIO_RotationControlService extends Service {
         this.pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         this.canGuard = true;
-        this.LO = this.get_INT("ky", 0);
+        this.pressedIndex = this.get_INT("ky", 0);
         // Order matters. The current system state is read first, then a saved orientation
         // overrides it, then the result is applied.
         this.updateOrientationFromSystemSettings();
@@ -103,15 +103,15 @@ public class COM_GARLALIO_RotationControlService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         // A null intent comes from a START_STICKY restart. It maps to ACTION_RESTART, which does
         // nothing beyond what onCreate already did.
-        int action = (paramIntent == null) ? ACTION_RESTART : paramIntent.getIntExtra(INTENT_ACTION, ACTION_NONE);
+        int action = (intent == null) ? ACTION_RESTART : intent.getIntExtra(INTENT_ACTION, ACTION_NONE);
 
         if (action == ACTION_CLICK_BUTTON) {
             // ボタンを押したら
-            this.onClickButton(paramIntent.getIntExtra(INTENT_CLICKED_BUTTON_ID, -1));
+            this.onClickButton(intent.getIntExtra(INTENT_CLICKED_BUTTON_ID, -1));
         }
         return START_STICKY;
     }
@@ -134,14 +134,14 @@ public class COM_GARLALIO_RotationControlService extends Service {
 
     //初期状態の取得
     private void updateOrientationFromSystemSettings() {
-        int ret = this.windowManager.getDefaultDisplay().getRotation();
+        int rotation = this.windowManager.getDefaultDisplay().getRotation();
         Point size = new Point();
         this.windowManager.getDefaultDisplay().getSize(size);
         // A wider than tall display is landscape now. Rotation 1 or 3 on a landscape display means
         // the natural orientation is portrait. For example, a portrait phone turned 90 degrees
         // gives x > y and rotation 1, so it maps to Portrait.
         if (size.x > size.y)
-            switch (ret) {
+            switch (rotation) {
                 case Surface.ROTATION_0:
                     screenOrientation = ORIENTATION_LANDSCAPE;
                     defaultOrientation = Mode.Landscape;
@@ -162,7 +162,7 @@ public class COM_GARLALIO_RotationControlService extends Service {
                     break;
             }
         else
-            switch (ret) {
+            switch (rotation) {
                 case Surface.ROTATION_0:
                     screenOrientation = ORIENTATION_PORTRAIT;
                     defaultOrientation = Mode.Portrait;
@@ -192,13 +192,13 @@ public class COM_GARLALIO_RotationControlService extends Service {
     //前回起動時の状態の取得
     private void updateOrientationFromPreferences() {
         boolean defaultGuard = this.pref.getBoolean(this.getString(R.string.prefkey_default_guard), true);
-        int defaultOrientation = this.pref.getInt(this.getString(R.string.prefkey_default_orientation), 0);
+        int savedOrientation = this.pref.getInt(this.getString(R.string.prefkey_default_orientation), 0);
 
         // A stored 0 (ORIENTATION_NONE) means nothing has been saved yet. The guard flag is
         // restored only together with an orientation.
-        if (defaultOrientation != ORIENTATION_NONE) {
+        if (savedOrientation != ORIENTATION_NONE) {
             this.canGuard = defaultGuard;
-            this.screenOrientation = defaultOrientation;
+            this.screenOrientation = savedOrientation;
         }
     }
 
@@ -358,7 +358,7 @@ public class COM_GARLALIO_RotationControlService extends Service {
                 break;
         }
         // The pressed image comes from index "ky" in the "sp" file, which onClickButton writes. It
-        // is an index into All_Array, not an orientation constant.
+        // is an index into orientation_btn, not an orientation constant.
         selectedPRESS(content, this.get_INT("ky", 0));
         content.setInt(buttonId, "setColorFilter", android.R.color.transparent);
 
@@ -377,8 +377,8 @@ public class COM_GARLALIO_RotationControlService extends Service {
     }
 
     /**
-     * unsel_btn, sel_btn and All_Array are parallel arrays and must keep the same order. All_Array
-     * has no guard button, so its indices are one lower than those in IDS_BUTTON.
+     * unsel_btn, sel_btn and orientation_btn are parallel arrays and must keep the same order.
+     * orientation_btn has no guard button, so its indices are one lower than those in IDS_BUTTON.
      */
     int[] unsel_btn = new int[]{
             R.drawable.ic_stat_notify_auto,
@@ -399,7 +399,7 @@ public class COM_GARLALIO_RotationControlService extends Service {
             R.drawable.p_landscape_reserve_presed,
             R.drawable.p_landscape_sensor_presed
     };
-    int[] All_Array = new int[]{
+    int[] orientation_btn = new int[]{
             R.id.btn_auto,
             R.id.btn_portrait,
             R.id.btn_portrait_reverse,
@@ -410,17 +410,17 @@ public class COM_GARLALIO_RotationControlService extends Service {
     };
 
     /**
-     * seleted must be 0 to 6. All images are reset before the chosen one is swapped in.
+     * selected must be 0 to 6. All images are reset before the chosen one is swapped in.
      */
-    public void selectedPRESS(RemoteViews rv, int seleted) {
-        rv.setInt(All_Array[0], "setImageResource", unsel_btn[0]);
-        rv.setInt(All_Array[1], "setImageResource", unsel_btn[1]);
-        rv.setInt(All_Array[2], "setImageResource", unsel_btn[2]);
-        rv.setInt(All_Array[3], "setImageResource", unsel_btn[3]);
-        rv.setInt(All_Array[4], "setImageResource", unsel_btn[4]);
-        rv.setInt(All_Array[5], "setImageResource", unsel_btn[5]);
-        rv.setInt(All_Array[6], "setImageResource", unsel_btn[6]);
-        rv.setInt(All_Array[seleted], "setImageResource", sel_btn[seleted]);
+    public void selectedPRESS(RemoteViews rv, int selected) {
+        rv.setInt(orientation_btn[0], "setImageResource", unsel_btn[0]);
+        rv.setInt(orientation_btn[1], "setImageResource", unsel_btn[1]);
+        rv.setInt(orientation_btn[2], "setImageResource", unsel_btn[2]);
+        rv.setInt(orientation_btn[3], "setImageResource", unsel_btn[3]);
+        rv.setInt(orientation_btn[4], "setImageResource", unsel_btn[4]);
+        rv.setInt(orientation_btn[5], "setImageResource", unsel_btn[5]);
+        rv.setInt(orientation_btn[6], "setImageResource", unsel_btn[6]);
+        rv.setInt(orientation_btn[selected], "setImageResource", sel_btn[selected]);
     }
 
     private enum Mode {
@@ -483,88 +483,88 @@ public class COM_GARLALIO_RotationControlService extends Service {
     }
 
     /**
-     * LO persists between clicks and starts from the saved "ky" for each new instance. A guard
-     * click or an unknown id saves the previous value again.
+     * pressedIndex persists between clicks and starts from the saved "ky" for each new instance. A
+     * guard click or an unknown id saves the previous value again.
      */
-    int LO;
+    int pressedIndex;
 
     private void onClickButton(int id) {
         Mode mode = this.getMode();
-        boolean b = false;
+        boolean handled = false;
         switch (id) {
             case R.id.btn_auto:
-                LO = 0;
+                pressedIndex = 0;
                 if ((mode != Mode.Auto) && (mode != Mode.GuardAuto)) {
-                    b = true;
+                    handled = true;
                     this.screenOrientation = ORIENTATION_AUTO;
                 } else {
                     this.screenOrientation = ORIENTATION_AUTO;
-                    b = true;
+                    handled = true;
                 }
                 break;
 
             case R.id.btn_portrait:
-                LO = 1;
+                pressedIndex = 1;
                 if ((mode != Mode.Portrait) && (mode != Mode.GuardPortrait)) {
                     this.screenOrientation = ORIENTATION_PORTRAIT;
-                    b = true;
+                    handled = true;
                 } else {
-                    b = true;
+                    handled = true;
                     this.screenOrientation = ORIENTATION_PORTRAIT;
                 }
                 break;
 
             case R.id.btn_portrait_reverse:
-                LO = 2;
+                pressedIndex = 2;
                 if ((mode != Mode.PortraitReverse) && (mode != Mode.GuardPortraitReverse)) {
                     this.screenOrientation = ORIENTATION_PORTRAIT_REVERSE;
-                    b = true;
+                    handled = true;
                 } else {
-                    b = true;
+                    handled = true;
                     this.screenOrientation = ORIENTATION_PORTRAIT_REVERSE;
                 }
                 break;
 
             case R.id.btn_portrait_sensor:
-                LO = 3;
+                pressedIndex = 3;
                 if ((mode != Mode.GuardPortraitSensor)) {
                     this.screenOrientation = ORIENTATION_PORTRAIT_SENSOR;
-                    b = true;
+                    handled = true;
                 } else {
-                    b = true;
+                    handled = true;
                     this.screenOrientation = ORIENTATION_PORTRAIT_SENSOR;
                 }
                 break;
 
             case R.id.btn_landscape:
-                LO = 4;
+                pressedIndex = 4;
                 if ((mode != Mode.Landscape) && (mode != Mode.GuardLandscape)) {
                     this.screenOrientation = ORIENTATION_LANDSCAPE;
-                    b = true;
+                    handled = true;
                 } else {
-                    b = true;
+                    handled = true;
                     this.screenOrientation = ORIENTATION_LANDSCAPE;
                 }
                 break;
 
             case R.id.btn_landscape_reverse:
-                LO = 5;
+                pressedIndex = 5;
                 if ((mode != Mode.LandscapeReverse) && (mode != Mode.GuardLandscapeReverse)) {
                     this.screenOrientation = ORIENTATION_LANDSCAPE_REVERSE;
-                    b = true;
+                    handled = true;
                 } else {
-                    b = true;
+                    handled = true;
                     this.screenOrientation = ORIENTATION_LANDSCAPE_REVERSE;
                 }
                 break;
 
             case R.id.btn_landscape_sensor:
-                LO = 6;
+                pressedIndex = 6;
                 if ((mode != Mode.GuardLandscapeSensor)) {
                     this.screenOrientation = ORIENTATION_LANDSCAPE_SENSOR;
-                    b = true;
+                    handled = true;
                 } else {
-                    b = true;
+                    handled = true;
                     this.screenOrientation = ORIENTATION_LANDSCAPE_SENSOR;
                 }
                 break;
@@ -572,17 +572,17 @@ public class COM_GARLALIO_RotationControlService extends Service {
                 // Guard only toggles the flag. The orientation stays unchanged, and setOrientation
                 // switches between the overlay and the system settings.
                 this.canGuard = !this.canGuard;
-                b = true;
+                handled = true;
                 break;
 
             default:
                 break;
         }
-        save_INT("ky", LO);
+        save_INT("ky", pressedIndex);
 
-        // Every known button sets b, so each click re-applies the orientation, saves it and
+        // Every known button sets handled, so each click re-applies the orientation, saves it and
         // redraws the notification.
-        if (b) {
+        if (handled) {
             this.setOrientation();
             this.updatePreferences();
             this.updateNotification();
